@@ -240,11 +240,11 @@ public class InputHelper {
                     inputWidget.setVisibility(View.VISIBLE);
                     inputWidget.adjustPosition();
                     // The length filter is set before the text, so the initial text is cut to
-                    // maxLength as well. A null text throws at text.length() after the widget is
-                    // already shown, and the exception is caught and logged.
+                    // maxLength as well, and the counter counts what is shown. A null text shows
+                    // as empty.
                     inputWidget.setMaxLength(maxLength);
                     inputWidget.getEditText().setText(text);
-                    inputWidget.getTextView().setText(text.length() + "/" + inputWidget.getMaxLength());
+                    inputWidget.getTextView().setText(inputWidget.getEditText().length() + "/" + inputWidget.getMaxLength());
                 } catch (Exception e) {
                     Net.logError(e);
                 }
