@@ -54,9 +54,9 @@ public class InputHelperTest {
 
     /** Runs the main looper, giving the 1 ms timers of adjustPosition their turn. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
     }
 
