@@ -53,7 +53,7 @@ public class DeviceUtil {
 
             {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String operatorName = tm.getSimOperator();
+                String operatorName = tm.getSimOperatorName();
 
                 info.put("operator_name", operatorName);
             }

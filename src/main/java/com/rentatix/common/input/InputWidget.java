@@ -199,12 +199,13 @@ public class InputWidget extends FrameLayout {
         getRootView().requestLayout();
         adjusting = true;
 
-        // One-shot timer with a 1 ms delay. It runs off the UI thread, so the second step is
-        // posted back to the UI thread.
+        // One-shot timer with a 1 ms delay, ended once it has run. It runs off the UI thread, so
+        // the second step is posted back to the UI thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (InputHelper.getActivity() == null) {
                     return;
                 }
