@@ -49,7 +49,7 @@ public class DeviceUtil {
             info.put("os_version", Build.VERSION.RELEASE);
             // os_build and app_build are sent as strings, unlike the numeric screen and network
             // fields.
-            info.put("os_build", new Integer(Build.VERSION.SDK_INT).toString());
+            info.put("os_build", String.valueOf(Build.VERSION.SDK_INT));
 
             {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -79,7 +79,7 @@ public class DeviceUtil {
             }
             {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                info.put("app_build", new Integer(pInfo.versionCode).toString());
+                info.put("app_build", String.valueOf(pInfo.versionCode));
                 info.put("app_version", pInfo.versionName);
 
                 info.put("deeplinkurl", GameActivity.m_deeplinkUrl);

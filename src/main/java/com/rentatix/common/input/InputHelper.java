@@ -345,7 +345,7 @@ public class InputHelper {
 
             jsonObject.put("model", android.os.Build.MODEL);
             jsonObject.put("os_version", android.os.Build.VERSION.RELEASE);
-            jsonObject.put("os_build", new Integer(android.os.Build.VERSION.SDK_INT).toString());
+            jsonObject.put("os_build", String.valueOf(android.os.Build.VERSION.SDK_INT));
 
             AOMSDK.sendLogEvent("input_method", jsonObject);
         } catch (Exception e) {
