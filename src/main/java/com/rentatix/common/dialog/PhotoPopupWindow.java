@@ -41,9 +41,9 @@ public class PhotoPopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = inflater.inflate(R.layout.pop_select_item, null);
-        Button captureBtn = (Button) mView.findViewById(R.id.icon_btn_camera);
-        Button selectBtn = (Button) mView.findViewById(R.id.icon_btn_select);
-        Button cancelBtn = (Button) mView.findViewById(R.id.icon_btn_cancel);
+        Button captureBtn = mView.findViewById(R.id.icon_btn_camera);
+        Button selectBtn = mView.findViewById(R.id.icon_btn_select);
+        Button cancelBtn = mView.findViewById(R.id.icon_btn_cancel);
         // 设置按钮文字和监听
         captureBtn.setText(AOMSDK.btnTxtCamera);
         selectBtn.setText(AOMSDK.btnTxtLibrary);

@@ -112,7 +112,7 @@ public class InputWidget extends FrameLayout {
         textView = findViewById(R.id.inputTextNum);
         // The widget is not attached yet, so the root here is the widget itself and the search
         // covers only its own inflated layout.
-        inputPanel = ((View)getRootView()).findViewById(R.id.inputPanel);
+        inputPanel = getRootView().findViewById(R.id.inputPanel);
 
         inputPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
