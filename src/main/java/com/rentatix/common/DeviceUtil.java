@@ -53,9 +53,7 @@ public class DeviceUtil {
 
             {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String operatorName = tm.getSimOperatorName();
-
-                info.put("operator_name", operatorName);
+                info.put("operator_name", tm.getSimOperatorName());
             }
 
             ConnectivityManager oConnectionManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -64,8 +62,7 @@ public class DeviceUtil {
             // ConnectivityManager TYPE_* integer.
             if (oNetworkInfo != null)
             {
-                int networkType = oNetworkInfo.getType();
-                info.put("network_type", networkType);
+                info.put("network_type", oNetworkInfo.getType());
             }
 
             {
@@ -99,7 +96,7 @@ public class DeviceUtil {
                 secondLine = firstLine.split("\\s+");
                 // The first line of /proc/meminfo reads like "MemTotal: 3915712 kB", so splitting
                 // on whitespace puts the kB count at index 1.
-                RAM = (Long.valueOf(secondLine[1]));
+                RAM = Long.parseLong(secondLine[1]);
                 reader.close();
 
                 // physical_mem is whole MiB (3915712 / 1024 = 3823, truncated), while memory_size
@@ -174,7 +171,6 @@ public class DeviceUtil {
     public static int getLocalHour() {
         // Returns 0–23 in the device's current default time zone.
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        int nHourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-        return nHourOfDay;
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 }
