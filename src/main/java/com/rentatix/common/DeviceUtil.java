@@ -85,7 +85,7 @@ public class DeviceUtil {
             // info is still returned.
             try {
                 //Getting the total RAM space in kB
-                String firstLine, secondLine[];
+                String firstLine, memTotalFields[];
                 long RAM;
                 BufferedReader reader;
                 FileReader file;
@@ -93,10 +93,10 @@ public class DeviceUtil {
                 file = new FileReader("/proc/meminfo");
                 reader = new BufferedReader(file, 8192);
                 firstLine = reader.readLine();
-                secondLine = firstLine.split("\\s+");
+                memTotalFields = firstLine.split("\\s+");
                 // The first line of /proc/meminfo reads like "MemTotal: 3915712 kB", so splitting
                 // on whitespace puts the kB count at index 1.
-                RAM = Long.parseLong(secondLine[1]);
+                RAM = Long.parseLong(memTotalFields[1]);
                 reader.close();
 
                 // physical_mem is whole MiB (3915712 / 1024 = 3823, truncated), while memory_size

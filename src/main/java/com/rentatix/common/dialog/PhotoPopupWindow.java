@@ -34,10 +34,10 @@ public class PhotoPopupWindow extends PopupWindow {
         mCaptureListener = captureListener;
         mSelectListener = selectListener;
         mCancelListener = cancelListener;
-        Init();
+        init();
     }
 
-    private void Init() {
+    private void init() {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = inflater.inflate(R.layout.pop_select_item, null);
@@ -73,10 +73,10 @@ public class PhotoPopupWindow extends PopupWindow {
             public boolean onTouch(View v, MotionEvent event) {
                 // The panel's top and event.getY() are both measured in the content view's
                 // coordinates. So a touch above the panel counts as a tap outside it.
-                int height = mView.findViewById(R.id.ll_pop).getTop();
+                int panelTop = mView.findViewById(R.id.ll_pop).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < panelTop) {
                         dismiss();
                     }
                 }
