@@ -2,6 +2,7 @@ package com.rentatix.common.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -64,7 +65,7 @@ public class PhotoPopupWindow extends PopupWindow {
         // 设置弹出窗体动画效果
         setAnimationStyle(R.style.popwindow_anim_style);
         // 实例化一个ColorDrawable颜色为全透明
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         setBackgroundDrawable(dw);
 
